@@ -1,0 +1,13 @@
+package com.cj.widgetlib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.cj.widgetlib";
+  public static final String BUILD_TYPE = "debug";
+  // Fields from default config.
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,20 @@
+package com.pelralia.lunarnewpad.bean
+
+fun convertProductionRecordPoToVo(produceRecordPo: ProductionRecordPo): ArrayList<ProductionRecordVo> {
+
+    val arrayList = arrayListOf<ProductionRecordVo>()
+    produceRecordPo.data.forEach {
+        // Only the exact status "TEST_SUCCESS" counts as passed; any other value, including null,
+        // maps to false.
+        val productionRecordVo = ProductionRecordVo(
+            checkFinishTime = it.checkFinishTime ?: "",
+            checkStartTime = it.checkStartTime ?: "",
+            checkStatus = it.checkStatus == "TEST_SUCCESS",
+            deviceMac = it.deviceMac ?: ""
+        )
+
+        arrayList.add(productionRecordVo)
+    }
+
+    return arrayList
+}

@@ -1,0 +1,15 @@
+package com.pelralia.lunarnewpad.vm
+
+import com.pelralia.lunarnewpad.app.handleError
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+class RequireFirewareExceptionHandler(private val gvm: Dtu4GVM) : AbstractCoroutineContextElement(
+    CoroutineExceptionHandler
+), CoroutineExceptionHandler{
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        handleError(exception)
+        gvm.urlActionLiveData.value = false
+    }
+}
