@@ -56,7 +56,7 @@ fun createOkHttpClientBuilder(application: Application):OkHttpClient.Builder {
 }
 //创建Retrofit
 fun createRetrofit(client: OkHttpClient): Retrofit{
-    return Retrofit.Builder().baseUrl("http://api.example")
+    return Retrofit.Builder().baseUrl(System.getProperty("api.url") ?: BuildConfig.URL)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()

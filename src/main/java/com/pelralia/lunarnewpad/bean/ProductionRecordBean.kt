@@ -18,3 +18,22 @@ fun convertProductionRecordPoToVo(produceRecordPo: ProductionRecordPo): ArrayLis
 
     return arrayList
 }
+
+/**
+ * 检测历史的一页
+ */
+class ProductionRecordPo(val data: ArrayList<ProductionRecordItemPo> = arrayListOf())
+
+class ProductionRecordItemPo(
+    val checkFinishTime: String? = null,
+    val checkStartTime: String? = null,
+    val checkStatus: String? = null,
+    val deviceMac: String? = null
+)
+
+class ProductionRecordVo(
+    val checkFinishTime: String,
+    val checkStartTime: String,
+    val checkStatus: Boolean,
+    val deviceMac: String
+)

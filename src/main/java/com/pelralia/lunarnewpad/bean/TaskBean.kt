@@ -44,3 +44,47 @@ fun convertTaskGetPoToVo(taskGetPo: TaskGetPo, application: Application): TaskGe
         bandRate = taskGetPo.bandRate ?: -1
     )
 }
+
+/**
+ * 平板的任务
+ */
+class TaskGetPo(
+    val belongToPadFlow: BelongToPadFlowPo = BelongToPadFlowPo(),
+    val communicationName: String? = null,
+    val productionNumber: Int? = null,
+    val manualItem: ArrayList<ManualItemPo> = arrayListOf(),
+    val bandRate: Int? = null
+)
+
+/**
+ * 任务所属流程：flowType 为流程类型，name 为产线名称，finishNumber 为已完成数量
+ */
+class BelongToPadFlowPo(
+    val flowType: String? = null,
+    val name: String? = null,
+    val finishNumber: Int? = null,
+    val bindMac: String? = null
+)
+
+class ManualItemPo(val name: String? = null, var result: Boolean = false)
+
+class TaskGetVo(
+    val taskType: String,
+    val productionLineName: String,
+    val completeQuantity: Int,
+    val quantity: Int,
+    val confirmType: Int,
+    val masterMac: String?,
+    val manualItem: ArrayList<ManualItemPo>,
+    val communicationType: Int,
+    val bandRate: Int
+) {
+    /** 标题：产线名称 */
+    val titleName: String get() = productionLineName
+
+    /** 检测类型：0 DTU检测，1 自定义检测，2 整机检测 */
+    val checkType: Int get() = confirmType
+
+    /** DTU 通信类型：0 Wi-Fi，1 4G，2 其他 */
+    val dtuType: Int get() = communicationType
+}

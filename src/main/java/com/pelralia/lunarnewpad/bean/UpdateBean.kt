@@ -6,3 +6,7 @@ package com.pelralia.lunarnewpad.bean
 fun convertUpdatePoToVo(updatePo: UpdatePo): UpdateVo {
     return UpdateVo(updatePo.versionCode ?: 0, updatePo.url ?: "")
 }
+
+class UpdatePo(val versionCode: Int? = null, val url: String? = null)
+
+class UpdateVo(val versionCode: Int, val url: String)

@@ -2,7 +2,7 @@ package com.pelralia.lunarnewpad.buz
 
 import android.app.Application
 import com.pelralia.lunarnewpad.R
-import com.pelralia.lunarnewpad.app.padCode
+import com.pelralia.lunarnewpad.app.getPadCode
 import com.pelralia.lunarnewpad.http.ApiService
 import com.cj.base.base.CBaseBuz
 import com.cj.base.http.ApiException
@@ -23,7 +23,7 @@ class UserBuz @Inject constructor() : CBaseBuz() {
         if (username.isNullOrEmpty() || pwd.isNullOrEmpty()) {
             throw Exception(application.getString(R.string.login_error_hint))
         }
-        val resp = apiService.loginPad(username, pwd, padCode)
+        val resp = apiService.loginPad(username, pwd, getPadCode())
         resp.code?.let {
             if (1 != it) {
                 throw ApiException(it, resp.errorMsg)

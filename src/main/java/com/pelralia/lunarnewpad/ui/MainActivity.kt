@@ -183,7 +183,7 @@ class MainActivity : CBaseActivity() {
         loginoutDialog.data.clear()
         loginoutDialog.data.add(getString(R.string.loginout))
         loginoutDialog.data.add(getString(R.string.cancel))
-        loginoutDialog.setBottomListDialogListener(object : BottomListShowDialog.BottomListDialogListener{
+        loginoutDialog.bottomListDialogListener = object : BottomListShowDialog.BottomListDialogListener{
             override fun clicked(pos: Int) {
                 // Position 0 is the log-out entry, added first. Every other position, such as
                 // cancel, does nothing here.
@@ -193,7 +193,7 @@ class MainActivity : CBaseActivity() {
                     LoginActivity.open(this@MainActivity)
                 }
             }
-        })
+        }
         loginoutDialog.show()
     }
 

@@ -2,6 +2,7 @@ package com.pelralia.lunarnewpad.vm
 
 import android.app.Application
 import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.pelralia.lunarnewpad.R
@@ -17,6 +18,7 @@ import com.cj.base.base.CBaseViewModel
 import com.cj.base.utils.ByteUtils
 import com.orhanobut.logger.Logger
 import javax.inject.Inject
+import kotlin.experimental.xor
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 
@@ -159,7 +161,7 @@ class Dtu4GVM : CBaseViewModel() {
      */
 
     //延迟后再次将检测请求发给工控板
-    internal val handlers by lazy { Array(4) { Handler(Handler.Callback { false }) } }
+    internal val handlers by lazy { Array(4) { Handler(Looper.getMainLooper(), Handler.Callback { false }) } }
 
     private val runnables: Array<Runnable> by lazy {
         Array(4) {
@@ -185,17 +187,7 @@ class Dtu4GVM : CBaseViewModel() {
     }
 
     private val receivers: Array<IReceiver> by lazy {
-        Array<IReceiver>(4) {
-            object : IReceiver {
-                override fun onReceived(byteArray: ByteArray, serial: Serial) {
-                    parse(byteArray, serial, it)
-                }
-
-                override fun onSerialLose(serial: Serial) {
-                    Logger.d("onSerialLose")
-                }
-            }
-        }
+        arrayOf(PortReceiver0(this), PortReceiver1(this), PortReceiver2(this), PortReceiver3(this))
     }
 
 
@@ -211,12 +203,9 @@ class Dtu4GVM : CBaseViewModel() {
      *去服务端申请固件资源
      */
     fun requireFireware() {
-        // Failure posts false via the handler. On success, value is set directly, since
+        // Failure sets false via the handler. On success, value is set directly, since
         // viewModelScope runs on the main thread.
-        viewModelScope.launch(CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            urlActionLiveData.postValue(false)
-        }) {
+        viewModelScope.launch(RequireFirewareExceptionHandler(this)) {
             val resp = deviceBuz.getFirewareUrl()
 
             // Absent fields become an empty string or 0, and fileSize is the divisor for the
@@ -584,8 +573,8 @@ class Dtu4GVM : CBaseViewModel() {
      * Launching on viewModelScope makes the .value assignment run on the main thread, whatever
      * thread parse is called from.
      */
-    private fun sendToUI(cmdBean: CmdBean, pos: Int) {
-        viewModelScope.launch(CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() })
+    internal fun sendToUI(cmdBean: CmdBean, pos: Int) {
+        viewModelScope.launch(SendToUIExceptionHandler1())
         { msgBeans[pos].value = cmdBean }
     }
 
@@ -593,7 +582,7 @@ class Dtu4GVM : CBaseViewModel() {
      * Icon status is -1 while running, 0 on failure and 1 on success.
      */
     private fun sendToUI(status: Int, pos: Int) {
-        viewModelScope.launch(CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() })
+        viewModelScope.launch(SendToUIExceptionHandler2())
         { statusBeans[pos].value = status }
     }
 
@@ -618,10 +607,7 @@ class Dtu4GVM : CBaseViewModel() {
      *上报服务器
      */
     internal fun reportToServer(pos: Int, dtuCheckResult: Boolean = true) {
-        viewModelScope.launch(CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            sendToUI(CmdBean(REPORT_FAILED, 0), pos)
-        }) {
+        viewModelScope.launch(ReportToServerExceptionHandler(this, pos)) {
 
             val dtuResultUpParam = DtuResultUpParam(
                 macs[pos],
@@ -631,7 +617,7 @@ class Dtu4GVM : CBaseViewModel() {
                 autoPros[pos],
                 iccids[pos]
             )
-            // The icon is set only after the report succeeds; a failed report shows REPORT_FAILED
+            // The icon is set only after the report succeeds; a failed report shows its failure
             // and leaves the icon unchanged.
             deviceBuz.reportDtuResult(dtuResultUpParam)
             sendToUI(CmdBean(REPORT_SUCCESS, 1), pos)

@@ -57,11 +57,11 @@ class DtuWifiVM : CBaseViewModel() {
     private val STR_REPORT_FAILED = application.getString(R.string.report_failed)
     internal val STR_NO_RESPONSE = application.getString(R.string.no_response_after_ota)
     private val SSID = Hawk.get<String>("wifi_ssid") ?: ""
-    private val PWD = Hawk.get<String>("") ?: ""
+    private val PWD = Hawk.get<String>("wifi_pwd") ?: ""
 
     internal fun sendToUI(cmdBean: CmdBean, pos:Int) {
         viewModelScope.launch(CoroutineExceptionHandler { _, throwable ->
-            throwable.handleError()
+            handleError(throwable)
         }) {
             withContext(Dispatchers.Main) {
                 msgBeans[pos].value = cmdBean
@@ -79,7 +79,7 @@ class DtuWifiVM : CBaseViewModel() {
     val statusBeans: Array<MutableLiveData<Int>> by lazy { Array<MutableLiveData<Int>>(4) { MutableLiveData<Int>() } }
     private fun sendToUI(status: Int, pos: Int) {
         viewModelScope.launch(CoroutineExceptionHandler { _, throwable ->
-            throwable.handleError()
+            handleError(throwable)
         }) {
             withContext(Dispatchers.Main) {
                 statusBeans[pos].value = status
@@ -253,7 +253,7 @@ class DtuWifiVM : CBaseViewModel() {
             autoPros[pos].add(props0)
 
             val props1 = DtuResultUpProps()
-            props1.code = ""
+            props1.code = "ver"
             props1.value = version
             autoPros[pos].add(props1)
 
@@ -273,7 +273,7 @@ class DtuWifiVM : CBaseViewModel() {
             autoPros[pos].add(props4)
 
             val props5 = DtuResultUpProps()
-            props5.code = ""
+            props5.code = "pwd"
             props5.value = pwd
             autoPros[pos].add(props5)
 
@@ -307,7 +307,7 @@ class DtuWifiVM : CBaseViewModel() {
     public val urlActionLiveData = MutableLiveData<Boolean>()
     fun requireFireware() {
         viewModelScope.launch(CoroutineExceptionHandler { _, throwable ->
-            throwable.handleError()
+            handleError(throwable)
             urlActionLiveData.value = false
         }) {
             val firewareResp = deviceBuz.getFirewareUrl()

@@ -66,14 +66,14 @@ public class SingleDownloadExecutor {
           count += numread;
           // Progress is a percentage of getContentLength(). Example: 512 of 2048 bytes gives 25.
           int progress = (int) (((float) count / length) * 100);
-          listener.onDownloading(progress);
+          listener.onProgress(progress);
           fos.write(buffer, 0, numread);
         }
         fos.close();
         is.close();
         conn.disconnect();
       } catch (Exception e) {
-        listener.onFail(e);
+        listener.onError(e);
         e.printStackTrace();
       }
     }

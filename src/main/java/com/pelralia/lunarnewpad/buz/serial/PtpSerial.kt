@@ -53,6 +53,8 @@ class PtpSerial(baundrate: Int, pos: Int) {
             }).build()
     }
 
+    @JvmName("serialOf") fun getSerial(): Serial = serial // callers use both .serial and .getSerial()
+
     @Throws(IOException::class)
     fun close() {
         serial.close()

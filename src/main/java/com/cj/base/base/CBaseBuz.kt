@@ -1,0 +1,3 @@
+package com.cj.base.base
+
+open class CBaseBuz
