@@ -3,6 +3,8 @@ package com.cj.androidseriallibrary
 import com.cj.androidseriallibrary.business.InputQueueWriteSerial
 import com.cj.androidseriallibrary.business.InputSerial
 import com.pelralia.lunarnewpad.testing.PtyPorts
+import com.pelralia.lunarnewpad.testing.bytes
+import com.pelralia.lunarnewpad.testing.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,16 +26,6 @@ class SerialLibraryTest {
     }
 
     private fun hex(b: ByteArray) = SerialDataSource.byteToHex(b)
-    private fun bytes(hex: String) = hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
     /** What the app writes to the far end, gathered until it has n bytes. */
     private fun farEndGets(n: Int): String {
         val got = StringBuilder()

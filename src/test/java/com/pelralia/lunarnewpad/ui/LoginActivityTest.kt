@@ -1,6 +1,5 @@
 package com.pelralia.lunarnewpad.ui
 
-import android.os.Looper.getMainLooper
 import android.provider.Settings
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +7,7 @@ import backend.BackendServer
 import com.orhanobut.hawk.Hawk
 import com.pelralia.lunarnewpad.R
 import com.pelralia.lunarnewpad.bean.LoginPo
+import com.pelralia.lunarnewpad.testing.poll
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,16 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-
-private fun <T : Any> poll(get: () -> T?): T {
-    repeat(300) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
-        get()?.let { return it }
-        Thread.sleep(10)
-    }
-    throw AssertionError("timed out")
-}
 
 /** Job 2: the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)

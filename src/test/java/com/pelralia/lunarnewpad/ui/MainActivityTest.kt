@@ -15,6 +15,7 @@ import com.pelralia.lunarnewpad.widget.ListShowDialog
 import com.pelralia.lunarnewpad.widget.LoginoutDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.pelralia.lunarnewpad.testing.poll
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,16 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-
-private fun <T : Any> poll(get: () -> T?): T {
-    repeat(300) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
-        get()?.let { return it }
-        Thread.sleep(10)
-    }
-    throw AssertionError("timed out")
-}
 
 /** Jobs 3-6: the main task screen after a login, its personal menu, change password and log out. */
 @RunWith(RobolectricTestRunner::class)

@@ -5,6 +5,8 @@ import com.cj.androidseriallibrary.IReceiver
 import com.cj.androidseriallibrary.Serial
 import com.cj.androidseriallibrary.SerialDataSource
 import com.pelralia.lunarnewpad.testing.PtyPorts
+import com.pelralia.lunarnewpad.testing.bytes
+import com.pelralia.lunarnewpad.testing.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -27,16 +29,6 @@ class PtpSerialTest {
     fun closeAll() {
         PtpSerialManager.getPtpSerials().forEach { it?.close() }
         ports.close()
-    }
-
-    private fun bytes(hex: String) = hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 
     @Test
