@@ -4,9 +4,7 @@ import android.content.Context
 import android.os.Environment
 import androidx.lifecycle.viewModelScope
 import com.cj.base.base.CBaseViewModel
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 
 abstract class DownloadViewModel : CBaseViewModel() {
@@ -69,9 +67,7 @@ abstract class DownloadViewModel : CBaseViewModel() {
                 override fun onProgress(progress: Int) {
                     // Progress is always delivered on the main thread
                     viewModelScope.launch {
-                        withContext(Dispatchers.Main) {
-                            progressFunc(progress)
-                        }
+                        progressFunc(progress)
                     }
                 }
 

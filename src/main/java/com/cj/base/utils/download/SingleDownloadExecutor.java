@@ -57,7 +57,7 @@ public class SingleDownloadExecutor {
         byte[] buffer = new byte[1024];
         // The file is written in 1 KB reads until read() returns -1. onFinish fires before the
         // streams are closed.
-        while (!isInterrupted()) {
+        while (!Thread.currentThread().isInterrupted()) {
           int numread = is.read(buffer);
           if (numread < 0) {
             listener.onFinish();
