@@ -30,8 +30,12 @@ public class NormalParser implements IDataParser {
                     if((source[i + 2] & 0XFF) <= source.length - i){
                         byte[] data = Arrays.copyOfRange(source, i, (source[i+2] & 0XFF) + i);
                         dataSource.sendResult(data);
+                    }else{
+                        return Arrays.copyOfRange(source, i, source.length);//帧未收全，留待下一次拼接
                     }
                 }
+            }else if((source[i] & 0XFF) == flag1 && (i + 1 == source.length || (source[i+1] & 0XFF) == flag2)){
+                return Arrays.copyOfRange(source, i, source.length);//帧头未收全
             }
         }
         return null;//源数据全部解析完成后将返回的数据置空，等待下一次数据传过来拼接

@@ -142,7 +142,7 @@ public class SerialDataSource {
                 byte[] roundBuffer = new byte[0];
                 byte[] wholeBuffer = new byte[1024];
                 int receive = -1;
-                while(!receiveThread.isInterrupted()){
+                while(!isInterrupted()){
                     if(mInputStream == null) return;
                     receive = mInputStream.read(wholeBuffer);
                     // A negative count means end of stream. The loop goes back to reading without

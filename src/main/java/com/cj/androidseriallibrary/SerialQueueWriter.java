@@ -34,10 +34,12 @@ class SerialQueueWriter {
     }
 
     void closeWriteTask(){
-        // Must come after openWriteTask, since future is null before that. The interrupt ends
-        // take() or sleep() and so the loop.
-        future.cancel(true);
-        future = null;
+        // future is null before openWriteTask and after a close. The interrupt ends take() or
+        // sleep() and so the loop.
+        if(future != null){
+            future.cancel(true);
+            future = null;
+        }
     }
 
     void openWriteTask(){

@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
 /** The serial library on /dev/ttyS1, a socat pseudo-terminal whose far end the test plays. */
 class SerialLibraryTest {
@@ -60,6 +61,7 @@ class SerialLibraryTest {
     fun queueSerialDropsWritesBeforeOpenKeepsOrderAndPaces() {
         val queue = InputQueueWriteSerial().queueSerial
         queue.write(bytes("ee")) // before open: dropped
+        queue.close() // before open: no error
         queue.open()
         closers += { queue.close() }
         val start = System.currentTimeMillis()
@@ -100,17 +102,38 @@ class SerialLibraryTest {
     }
 
     @Test
-    fun normalParserSendsWholeFramesOnlyAndDropsLeftovers() {
+    fun normalParserSendsWholeFramesAndKeepsAnUnfinishedOne() {
         val reads = CopyOnWriteArrayList<String>()
         val parser = NormalParser(0xAA, 0xBB)
         open { src, ds -> reads.add(hex(src)); parser.parse(src, ds) }.register(collect)
         ports.write(1, bytes("00aabb050102aabb03")) // noise, two whole frames
         waitFor { frames.size == 2 }
-        ports.write(1, bytes("aabb0501")) // first part of a frame: not kept
+        ports.write(1, bytes("aabb0501")) // first part of a frame: kept
         waitFor { reads.last() == "aabb0501" }
-        // the rest of it, a wrong second flag, a frame longer than the bytes, a whole frame
-        ports.write(1, bytes("02aabc03aabb0901aabb04ff"))
+        ports.write(1, bytes("02aabc03aa")) // the rest of it, a wrong second flag, a split head
         waitFor { frames.size == 3 }
-        assertEquals(listOf("aabb050102", "aabb03", "aabb04ff"), frames)
+        ports.write(1, bytes("bb04ff"))
+        waitFor { frames.size == 4 }
+        assertEquals(listOf("aabb050102", "aabb03", "aabb050102", "aabb04ff"), frames)
+    }
+
+    @Test
+    fun reopeningEndsTheOldReceiveThread() {
+        val parsing = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        var first: Thread? = null
+        val serial = open { src, _ ->
+            if (first == null) { // waits without taking the interrupt that close() sends
+                first = Thread.currentThread(); parsing.countDown()
+                while (release.count > 0) Thread.yield()
+            }
+            null
+        }
+        ports.write(1, bytes("01"))
+        parsing.await()
+        serial.close() // closed and reopened while the old thread is still busy with its read
+        serial.open()
+        release.countDown()
+        waitFor { !first!!.isAlive }
     }
 }

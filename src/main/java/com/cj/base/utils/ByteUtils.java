@@ -19,11 +19,9 @@ public class ByteUtils {
 		for (int n = 0; n < len; n++) {
 			String strHex = Integer.toHexString(data[n] & 0xFF);
 			s.append(strHex.length() == 1 ? "0" + strHex : strHex).append(
-					sperator);
+					n < len - 1 ? sperator : "");
 			
 		}
-		// trim() removes a trailing separator only when it is whitespace; other separators stay at
-		// the end.
 		return s.toString().trim();
 	}
 	
@@ -85,7 +83,7 @@ public class ByteUtils {
 		if (data == null) {
 			throw new Exception("data error");
 		} else if (data.length == 1) {
-			return data[0];
+			return 0;
 		} else {
 			xor = data[0];
 		}

@@ -91,12 +91,13 @@ class MainActivity : CBaseActivity() {
                             }
                         }
                         vm.taskGetVo?.let {
-                            // A failure to open the serial ports is only logged, so the title and
-                            // task row below still update.
+                            // A failure to open the serial ports is logged and shown to the user; the
+                            // title and task row below still update.
                             try {
                                 PtpSerialManager.createSerials(it.bandRate)
                             }catch (t : Throwable){
                                 t.printStackTrace()
+                                toast("串口打开失败：${t.message}")
                             }
                             tv_title_main.text = it.titleName
                             // The list holds at most one row, the current task, so it is cleared

@@ -434,8 +434,12 @@ class Dtu4GVM : CBaseViewModel() {
                 pwd = String(data, pwdLengthIndex + 1, data[pwdLengthIndex].toInt(), Charsets.UTF_8)
                 val addressLengthIndex = pwdLengthIndex + 1 + data[pwdLengthIndex]
                 address = String(data, addressLengthIndex + 1, data[addressLengthIndex].toInt(), Charsets.UTF_8)
-            } catch (thr: Throwable) {
+            } catch (thr: Throwable) {//字段有问题，直接报失败
                 thr.printStackTrace()
+                stopHandler(pos)
+                sendToUI(CmdBean(application.getString(R.string.mac_version_failed, ByteUtils.byteToHex(data)), 0), pos)
+                reportToServer(pos, false)
+                return
             }
             Logger.d("${getMac + "," + getVersion + "," + getAuthor + "," + buandRate + ",," + ssid + "," + address}")
 
@@ -592,6 +596,7 @@ class Dtu4GVM : CBaseViewModel() {
         for (i in 0..3) {
             // Unregisters the same receiver instances that startListener registered.
             checkSerials[i]?.serial?.unRegister(receivers[i])
+            stopHandler(i)
         }
     }
 

@@ -15,12 +15,12 @@ class UtilsTest {
     @Test
     fun hexAndXor() {
         assertEquals("01 03 0b 0f 17 37", byteToHex(b(1, 3, 11, 15, 23, 55), " "))
-        assertEquals("ff:0a:", byteToHex(b(0xff, 10), ":"))
+        assertEquals("ff:0a", byteToHex(b(0xff, 10), ":"))
         assertEquals("ff0a", byteToHex(b(0xff, 10)))
         assertEquals("255 65535 4294967295", "${getUnsignedByte(-1)} ${getUnsignedShort(-1)} ${getUnsignedInt(-1)}")
         assertEquals(0x83.toByte(), getXor(b(1, 2, 0x80)))
         assertEquals(3.toByte(), getXorExceptLastOne(b(1, 2, 0x80)))
-        assertEquals(listOf<Byte>(9, 9), listOf(getXor(b(9)), getXorExceptLastOne(b(9))))
+        assertEquals(listOf<Byte>(9, 0), listOf(getXor(b(9)), getXorExceptLastOne(b(9))))
         assertEquals("data error", runCatching { getXor(null) }.exceptionOrNull()?.message)
         assertEquals("data error", runCatching { getXorExceptLastOne(null) }.exceptionOrNull()?.message)
     }

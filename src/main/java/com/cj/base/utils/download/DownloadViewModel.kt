@@ -79,8 +79,8 @@ abstract class DownloadViewModel : CBaseViewModel() {
             },
             fileDir.absolutePath
         )
-        // Kept so onCleared can cancel it; calling again replaces the reference, so only the
-        // latest download is cancelled.
+        // Kept so onCleared can cancel it; calling again cancels the earlier download first.
+        downloader?.cancel()
         downloader = dowloader
         dowloader.download()
     }

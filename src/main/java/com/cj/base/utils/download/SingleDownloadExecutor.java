@@ -65,8 +65,11 @@ public class SingleDownloadExecutor {
           }
           count += numread;
           // Progress is a percentage of getContentLength(). Example: 512 of 2048 bytes gives 25.
-          int progress = (int) (((float) count / length) * 100);
-          listener.onProgress(progress);
+          // With no length given (-1) there is no progress to report.
+          if (length > 0) {
+            int progress = (int) (((float) count / length) * 100);
+            listener.onProgress(progress);
+          }
           fos.write(buffer, 0, numread);
         }
         fos.close();

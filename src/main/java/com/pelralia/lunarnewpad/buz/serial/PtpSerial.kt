@@ -25,7 +25,8 @@ class PtpSerial(baundrate: Int, pos: Int) {
                             if (i >= source.size) {
                                 return null
                             }
-                            if (source[i] == 0x55.toByte()) {
+                            // A zero length byte is no frame head, since the index could not advance.
+                            if (source[i] == 0x55.toByte() && (i + 1 >= source.size || source[i + 1] != 0.toByte())) {
                                 // 不完整包：返回剩余数据等待拼接
                                 if (i + 1 >= source.size
                                     || (source[i + 1].toInt() and 0xff) + i - 1 >= source.size

@@ -73,6 +73,7 @@ class PtpSerialTest {
         assertEquals("550501", parse("550501")) // unfinished: kept for the next read
         assertNull(parse("5505100102")) // data byte > 0x0F
         assertNull(parse("550410")) // the same in an unfinished frame
-        assertEquals(listOf("550401aa", "550302", "55040310"), frames)
+        assertNull(parse("5500550301")) // a zero length is no frame
+        assertEquals(listOf("550401aa", "550302", "55040310", "550301"), frames)
     }
 }
