@@ -384,14 +384,14 @@ class DtuWifiVM : CBaseViewModel() {
     }
     fun startListener() {
         for(index in 0..3) {
-            checkSerials[index]?.getSerial()?.register(receivers[index])
+            checkSerials[index]?.serial?.register(receivers[index])
         }
     }
 
     override fun onCleared() {
         super.onCleared()
         for(index in 0..3) {
-            checkSerials[index]?.getSerial()?.unRegister(receivers[index])
+            checkSerials[index]?.serial?.unRegister(receivers[index])
         }
     }
 

@@ -4,7 +4,7 @@ import com.pelralia.lunarnewpad.bean.CmdBean
 
 internal class NoResponseRunnable0(private val VM: DtuWifiVM) : Runnable {
     override fun run() {
-        VM.checkSerials[0]?.getSerial()?.write(VM.LUNAR_TEST_CMD)
+        VM.checkSerials[0]?.serial?.write(VM.LUNAR_TEST_CMD)
         if (VM.currentCounts[0] >= VM.REPEAT_COUNT) {
             VM.currentCounts[0] = 1
             VM.autoPros[0].clear()

@@ -4,7 +4,7 @@ import com.pelralia.lunarnewpad.bean.CmdBean
 
 internal class NoResponseRunnable1(private val VM: DtuWifiVM) : Runnable {
     override fun run() {
-        VM.checkSerials[1]?.getSerial()?.write(VM.LUNAR_TEST_CMD)
+        VM.checkSerials[1]?.serial?.write(VM.LUNAR_TEST_CMD)
         if (VM.currentCounts[1] >= VM.REPEAT_COUNT) {
             VM.currentCounts[1] = 1
             VM.autoPros[1].clear()

@@ -4,7 +4,7 @@ import com.pelralia.lunarnewpad.bean.CmdBean
 
 internal class NoResponseRunnable2(private val VM: DtuWifiVM) : Runnable {
     override fun run() {
-        VM.checkSerials[2]?.getSerial()?.write(VM.LUNAR_TEST_CMD)
+        VM.checkSerials[2]?.serial?.write(VM.LUNAR_TEST_CMD)
         if (VM.currentCounts[2] >= VM.REPEAT_COUNT) {
             VM.currentCounts[2] = 1
             VM.autoPros[2].clear()

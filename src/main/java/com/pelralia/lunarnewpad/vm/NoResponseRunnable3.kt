@@ -4,7 +4,7 @@ import com.pelralia.lunarnewpad.bean.CmdBean
 
 internal class NoResponseRunnable3(private val VM: DtuWifiVM) : Runnable {
     override fun run() {
-        VM.checkSerials[3]?.getSerial()?.write(VM.LUNAR_TEST_CMD)
+        VM.checkSerials[3]?.serial?.write(VM.LUNAR_TEST_CMD)
         if (VM.currentCounts[3] >= VM.REPEAT_COUNT) {
             VM.currentCounts[3] = 1
             VM.autoPros[3].clear()

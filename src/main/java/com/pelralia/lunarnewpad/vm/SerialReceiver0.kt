@@ -7,6 +7,6 @@ internal class SerialReceiver0(private val VM: DtuWifiVM) : IReceiver {
 
     override fun receive(data: ByteArray) {
         Logger.d(data)
-        VM.parse(data, VM.checkSerials[0]!!.getSerial()!!, 0)
+        VM.parse(data, VM.checkSerials[0]!!.serial, 0)
     }
 }

@@ -7,6 +7,6 @@ internal class SerialReceiver1(private val VM: DtuWifiVM) : IReceiver {
 
     override fun receive(data: ByteArray) {
         Logger.d(data)
-        VM.parse(data, VM.checkSerials[1]!!.getSerial()!!, 1)
+        VM.parse(data, VM.checkSerials[1]!!.serial, 1)
     }
 }

@@ -7,6 +7,6 @@ internal class SerialReceiver2(private val VM: DtuWifiVM) : IReceiver {
 
     override fun receive(data: ByteArray) {
         Logger.d(data)
-        VM.parse(data, VM.checkSerials[2]!!.getSerial()!!, 2)
+        VM.parse(data, VM.checkSerials[2]!!.serial, 2)
     }
 }

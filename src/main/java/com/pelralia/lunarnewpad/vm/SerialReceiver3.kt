@@ -7,6 +7,6 @@ internal class SerialReceiver3(private val VM: DtuWifiVM) : IReceiver {
 
     override fun receive(data: ByteArray) {
         Logger.d(data)
-        VM.parse(data, VM.checkSerials[3]!!.getSerial()!!, 3)
+        VM.parse(data, VM.checkSerials[3]!!.serial, 3)
     }
 }

@@ -54,8 +54,6 @@ class PtpSerial(baundrate: Int, pos: Int) {
             }).build()
     }
 
-    @JvmName("serialOf") fun getSerial(): Serial = serial // callers use both .serial and .getSerial()
-
     @Throws(IOException::class)
     fun close() {
         serial.close()
