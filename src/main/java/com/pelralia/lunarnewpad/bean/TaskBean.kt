@@ -78,13 +78,4 @@ class TaskGetVo(
     val manualItem: ArrayList<ManualItemPo>,
     val communicationType: Int,
     val bandRate: Int
-) {
-    /** 标题：产线名称 */
-    val titleName: String get() = productionLineName
-
-    /** 检测类型：0 DTU检测，1 自定义检测，2 整机检测 */
-    val checkType: Int get() = confirmType
-
-    /** DTU 通信类型：0 Wi-Fi，1 4G，2 其他 */
-    val dtuType: Int get() = communicationType
-}
+)

@@ -61,9 +61,9 @@ class MainActivity : CBaseActivity() {
         rcv_main.layoutManager = GridLayoutManager(this , 3 , RecyclerView.VERTICAL , false)
         adapter.setMainAdapterListener(object : MainAdapter.MainAdapterListener{
             override fun clicked(pos: Int) {
-                // Only rows with checkType 0 open the DTU screen. Taps on other rows do nothing.
-                if (adapter.data.get(pos).checkType == 0){
-                    DtuActivity.open(this@MainActivity , adapter.data.get(pos).dtuType)
+                // Only rows with confirmType 0 open the DTU screen. Taps on other rows do nothing.
+                if (adapter.data.get(pos).confirmType == 0){
+                    DtuActivity.open(this@MainActivity , adapter.data.get(pos).communicationType)
                 }
             }
         })
@@ -99,7 +99,7 @@ class MainActivity : CBaseActivity() {
                                 t.printStackTrace()
                                 toast("串口打开失败：${t.message}")
                             }
-                            tv_title_main.text = it.titleName
+                            tv_title_main.text = it.productionLineName
                             // The list holds at most one row, the current task, so it is cleared
                             // before the new one is added.
                             adapter.data.clear()

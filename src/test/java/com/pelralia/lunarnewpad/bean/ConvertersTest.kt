@@ -17,12 +17,12 @@ class ConvertersTest {
         val dtu = vo("DTU_CHECK", "WIFI", 115200)
         assertEquals(listOf("DTU检测", 0, 0, 115200, true, "L1", 3, 10),
             listOf(dtu.taskType, dtu.confirmType, dtu.communicationType, dtu.bandRate, dtu.manualItem[0].result,
-                dtu.titleName, dtu.completeQuantity, dtu.quantity))
+                dtu.productionLineName, dtu.completeQuantity, dtu.quantity))
         val custom = vo("CUSTOM", "4G", null)
-        assertEquals(listOf("自定义检测", 1, 1, -1), listOf(custom.taskType, custom.confirmType, custom.dtuType, custom.bandRate))
+        assertEquals(listOf("自定义检测", 1, 1, -1), listOf(custom.taskType, custom.confirmType, custom.communicationType, custom.bandRate))
         val other = convertTaskGetPoToVo(TaskGetPo(), app)
         assertEquals(listOf("整机检测", 2, 2, "", 0, 0),
-            listOf(other.taskType, other.checkType, other.dtuType, other.productionLineName, other.completeQuantity, other.quantity))
+            listOf(other.taskType, other.confirmType, other.communicationType, other.productionLineName, other.completeQuantity, other.quantity))
     }
 
     @Test
