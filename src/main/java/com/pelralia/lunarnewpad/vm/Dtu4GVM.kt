@@ -19,7 +19,6 @@ import com.cj.base.utils.ByteUtils
 import com.orhanobut.logger.Logger
 import javax.inject.Inject
 import kotlin.experimental.xor
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 
 /**
@@ -578,7 +577,7 @@ class Dtu4GVM : CBaseViewModel() {
      * thread parse is called from.
      */
     internal fun sendToUI(cmdBean: CmdBean, pos: Int) {
-        viewModelScope.launch(SendToUIExceptionHandler1())
+        viewModelScope.launch(SendToUIExceptionHandler())
         { msgBeans[pos].value = cmdBean }
     }
 
@@ -586,7 +585,7 @@ class Dtu4GVM : CBaseViewModel() {
      * Icon status is -1 while running, 0 on failure and 1 on success.
      */
     private fun sendToUI(status: Int, pos: Int) {
-        viewModelScope.launch(SendToUIExceptionHandler2())
+        viewModelScope.launch(SendToUIExceptionHandler())
         { statusBeans[pos].value = status }
     }
 

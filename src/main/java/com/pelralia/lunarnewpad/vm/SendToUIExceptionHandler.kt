@@ -5,7 +5,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-class SendToUIExceptionHandler1: AbstractCoroutineContextElement(
+class SendToUIExceptionHandler: AbstractCoroutineContextElement(
     CoroutineExceptionHandler
 ), CoroutineExceptionHandler{
     override fun handleException(context: CoroutineContext, exception: Throwable) {
