@@ -231,16 +231,13 @@ class Dtu4GVM : CBaseViewModel() {
             versions[pos] = ""
             autoPros[pos].clear()
 
-            viewModelScope.launch {
-            }
-
             //init
             sendToUI(-1, pos)
             // Icon status -1 resets the port's icon before the new run.
             sendToUI(CmdBean(STR_SERIAL_NOMAL, 1), pos)//状态1：串口
         } else if (data.size > 3 && data[2].toInt() == 0x02) { //query mac and version
 
-            val tempBefore = arrayOf("", "")
+            val macAndVersion = arrayOf("", "")
             Logger.d(data)
             try {
                 // The mac length is data[3], and the mac occupies 4..macLength+3. Byte macLength+4
@@ -248,20 +245,20 @@ class Dtu4GVM : CBaseViewModel() {
                 // example, length 12 gives mac 4..15 and version from 17.
                 val macLength = data[3].toInt()
                 for (i in 4 until macLength + 4) {
-                    tempBefore[0] += (data[i].toChar()).toString()
+                    macAndVersion[0] += (data[i].toChar()).toString()
                 }
                 for (i in macLength + 5 until data.size - 1) {
                     val tempInt = data[i].toInt().and(0xFF)
                     if (tempInt >= 0x20) {//大于0x20的才是要使用的数据
-                        tempBefore[1] += (data[i].toChar()).toString()
+                        macAndVersion[1] += (data[i].toChar()).toString()
                     }
                 }
-                macs[pos] = tempBefore[0]
-                versions[pos] = tempBefore[1]
+                macs[pos] = macAndVersion[0]
+                versions[pos] = macAndVersion[1]
                 val text = application.getString(
                     R.string.mac_version,
-                    tempBefore[0],
-                    tempBefore[1]
+                    macAndVersion[0],
+                    macAndVersion[1]
                 )
                 sendToUI(CmdBean(text, 1), pos)//状态2：mac和版本
             } catch (e: Exception) {//如果字段有问题引起的异常，直接报失败
@@ -281,19 +278,19 @@ class Dtu4GVM : CBaseViewModel() {
                     if (data.size < 8)
                         return
 
-                    val tempAry = IntArray(data.size) { 0x100 }
+                    val unsignedData = IntArray(data.size) { 0x100 }
 
-                    for (i in tempAry.indices) {
-                        tempAry[i] = data[i].toInt().and(0xFF)
+                    for (i in unsignedData.indices) {
+                        unsignedData[i] = data[i].toInt().and(0xFF)
                     }
                     // Bytes 4..7 form a little-endian byte count, since the multipliers are 1,
                     // 256, 65536 and 16777216. For example, bytes 00 10 00 00 give 4096; with
                     // fileSize 8192 that shows 50%.
-                    val neet4byte = (tempAry[7] * 16 * 16 * 16 * 16 * 16 * 16 + tempAry[6] * 16 * 16 * 16 * 16 + tempAry[5] * 16 * 16).toLong() + tempAry[4]
-                    downloadStateBeans[pos].content = application.getString(R.string.download_fireware_progress, ((neet4byte / (fileSize * 1.0) * 100).toInt().toString()))
-                    Logger.d(neet4byte)
-                    Logger.d(((neet4byte / (fileSize * 1.0) * 100).toInt()))
-                    if (neet4byte == fileSize.toLong()) {
+                    val downloadedBytes = (unsignedData[7] * 16 * 16 * 16 * 16 * 16 * 16 + unsignedData[6] * 16 * 16 * 16 * 16 + unsignedData[5] * 16 * 16).toLong() + unsignedData[4]
+                    downloadStateBeans[pos].content = application.getString(R.string.download_fireware_progress, ((downloadedBytes / (fileSize * 1.0) * 100).toInt().toString()))
+                    Logger.d(downloadedBytes)
+                    Logger.d(((downloadedBytes / (fileSize * 1.0) * 100).toInt()))
+                    if (downloadedBytes == fileSize.toLong()) {
                         sendToUI(downloadStateBeans[pos], pos)
                     } else {
                         sendToUI(downloadStateBeans[pos], pos)
@@ -339,10 +336,6 @@ class Dtu4GVM : CBaseViewModel() {
                     sendToUI(CmdBean(STR_DATATEST_SUCCESS, 1), pos)
                     //send url and md5 start upgrade
                     sendToUI(CmdBean(application.getString(R.string.start_ota, fileSize.toString()), 1), pos)//状态8：固件升级
-                    var temp = ""
-                    otaUpdate(url, md5, fileSize).forEach {
-                        temp += it.toChar()
-                    }
                     serial.write(otaUpdate(url, md5, fileSize))
 
                 }
@@ -360,7 +353,7 @@ class Dtu4GVM : CBaseViewModel() {
         } else if (data.size > 3 && data[2].toInt() == 0x07) { //4G模块和sim卡检测
 
             //将模组类型和iccid取出显示
-            val simCardType = java.lang.StringBuilder()
+            val simCardType = StringBuilder()
             // The length is read unsigned from data[3], and the module type is bytes 4..len+3.
             // Byte len+4 is skipped, and the ICCID runs from len+5 to the second-to-last byte,
             // dropping control bytes below 32.
@@ -368,7 +361,7 @@ class Dtu4GVM : CBaseViewModel() {
                 simCardType.append(data[i].toChar())
             }
 
-            val iccid = java.lang.StringBuilder()
+            val iccid = StringBuilder()
             for (i in (data[3].toInt().and(0xFF) + 5)..(data.size - 2)) {
                 val value = data[i].toInt().and(0xFF)
                 if (value >= 32) {
@@ -378,8 +371,6 @@ class Dtu4GVM : CBaseViewModel() {
             iccids[pos] = iccid.toString()
             sendToUI(CmdBean("模块类型:$simCardType", 1), pos)//状态6：sim卡和iccid
             sendToUI(CmdBean("ICCID:$iccid", 1), pos)//状态6：sim卡和iccid
-            viewModelScope.launch {
-            }
         } else if (data.size > 3 && data[2].toInt() == 0x08) { //信息检测
             val mcc = StringBuilder()
             val mnc = StringBuilder()
@@ -401,31 +392,29 @@ class Dtu4GVM : CBaseViewModel() {
 
             sendToUI(CmdBean("MCC:$mcc MNC:$mnc", 1), pos)//状态7：MNC
             sendToUI(CmdBean("LAC:$lac CL:$cl", 1), pos)//状态7：LAC CL
-            viewModelScope.launch {
-            }
         } else if (data.size > 3 && data[2].toInt() == 0x09) { //ota升级后检测板子返回固件版本
 
-            var getMac: String = ""
-            var getVersion: String = ""
-            var getAuthor: String = ""
-            var buandRate: String = ""
+            var mac: String = ""
+            var version: String = ""
+            var author: String = ""
+            var baundrate: String = ""
             var ssid: String = ""
             var pwd: String = ""
             var address: String = ""
 
             // 每个字段前一个字节为该字段的长度
             try {
-                getMac = String(data, 4, data[3].toInt(), Charsets.UTF_8)
-                Logger.d(getMac)
+                mac = String(data, 4, data[3].toInt(), Charsets.UTF_8)
+                Logger.d(mac)
                 val verLengthIndex = data[3] + 4
-                getVersion = String(data, verLengthIndex + 1, data[verLengthIndex].toInt(), Charsets.UTF_8)
-                Logger.d("ver:$getVersion")
+                version = String(data, verLengthIndex + 1, data[verLengthIndex].toInt(), Charsets.UTF_8)
+                Logger.d("ver:$version")
                 val authorLengthIndex = verLengthIndex + 1 + data[verLengthIndex]
-                getAuthor = String(data, authorLengthIndex + 1, data[authorLengthIndex].toInt(), Charsets.UTF_8)
-                Logger.d("author:$getAuthor")
+                author = String(data, authorLengthIndex + 1, data[authorLengthIndex].toInt(), Charsets.UTF_8)
+                Logger.d("author:$author")
                 val baundrateLengthIndex = authorLengthIndex + 1 + data[authorLengthIndex]
-                buandRate = String(data, baundrateLengthIndex + 1, data[baundrateLengthIndex].toInt(), Charsets.UTF_8)
-                Logger.d("baundrate:$buandRate")
+                baundrate = String(data, baundrateLengthIndex + 1, data[baundrateLengthIndex].toInt(), Charsets.UTF_8)
+                Logger.d("baundrate:$baundrate")
                 val ssidLengthIndex = baundrateLengthIndex + 1 + data[baundrateLengthIndex]
                 ssid = String(data, ssidLengthIndex + 1, data[ssidLengthIndex].toInt(), Charsets.UTF_8)
                 Logger.d("ssid:$ssid")
@@ -440,7 +429,7 @@ class Dtu4GVM : CBaseViewModel() {
                 reportToServer(pos, false)
                 return
             }
-            Logger.d("${getMac + "," + getVersion + "," + getAuthor + "," + buandRate + ",," + ssid + "," + address}")
+            Logger.d("${mac + "," + version + "," + author + "," + baundrate + ",," + ssid + "," + address}")
 
             sendToUI(CmdBean(STR_OTA_SUCCESS, 1), pos)
 
@@ -450,19 +439,19 @@ class Dtu4GVM : CBaseViewModel() {
             autoPros[pos].clear()
             autoPros[pos].add(DtuResultUpProps().apply {
                 code = "mac"
-                value = getMac
+                value = mac
             })
             autoPros[pos].add(DtuResultUpProps().apply {
                 code = "ver"
-                value = getVersion
+                value = version
             })
             autoPros[pos].add(DtuResultUpProps().apply {
                 code = "author"
-                value = getAuthor
+                value = author
             })
             autoPros[pos].add(DtuResultUpProps().apply {
                 code = "baundrate"
-                value = buandRate
+                value = baundrate
             })
             autoPros[pos].add(DtuResultUpProps().apply {
                 code = "ssid"

@@ -99,18 +99,18 @@ class DtuWifiVM : CBaseViewModel() {
             sendToUI(CmdBean(STR_SERIAL_NOMAL, 1), pos)
         }
         else if (data.size > 3 && data[2].toInt() == 2) {
-            val r = arrayOf("", "")
+            val macAndVersion = arrayOf("", "")
             Logger.d(data)
             try {
                 for (index in 4..3 + data[3]) {
-                    r[0] += data[index].toInt().toChar()
+                    macAndVersion[0] += data[index].toInt().toChar()
                 }
                 for (index in (5 + data[3])..(data.size - 2)) {
-                    r[1] += data[index].toInt().toChar()
+                    macAndVersion[1] += data[index].toInt().toChar()
                 }
-                macs[pos] = r[0]
-                versions[pos] = r[1]
-                sendToUI(CmdBean(application.getString(R.string.mac_version,r[0],r[1]), 1), pos)
+                macs[pos] = macAndVersion[0]
+                versions[pos] = macAndVersion[1]
+                sendToUI(CmdBean(application.getString(R.string.mac_version,macAndVersion[0],macAndVersion[1]), 1), pos)
             } catch (e: Exception) {
                 e.printStackTrace()
                 sendToUI(CmdBean(application.getString(R.string.mac_version_failed,ByteUtils.byteToHex(data)), 0), pos)
@@ -127,14 +127,14 @@ class DtuWifiVM : CBaseViewModel() {
                 if (data.size < 8) {
                     return
                 }
-                val broadcastData = data.map { if (it < 0) it.toInt() + 256 else it.toInt() }
+                val unsignedData = data.map { if (it < 0) it.toInt() + 256 else it.toInt() }
                 //已下载字节数，低字节在前
-                val result =
-                    ((broadcastData[7] * 0x100 * 0x100 * 0x100) + (broadcastData[6] * 0x100 * 0x100) + (broadcastData[5] * 16 * 16)).toLong() + broadcastData[4]
-                downloadStateBeans[pos].content = application.getString(R.string.download_fireware_progress, (result.toDouble() / (fileSize * 1.0) * 100).toInt().toString())
-                Logger.d(result)
-                Logger.d((result.toDouble() / (fileSize * 1.0) * 100).toInt())
-                if (result == fileSize.toLong()) {
+                val downloadedBytes =
+                    ((unsignedData[7] * 0x100 * 0x100 * 0x100) + (unsignedData[6] * 0x100 * 0x100) + (unsignedData[5] * 16 * 16)).toLong() + unsignedData[4]
+                downloadStateBeans[pos].content = application.getString(R.string.download_fireware_progress, (downloadedBytes.toDouble() / (fileSize * 1.0) * 100).toInt().toString())
+                Logger.d(downloadedBytes)
+                Logger.d((downloadedBytes.toDouble() / (fileSize * 1.0) * 100).toInt())
+                if (downloadedBytes == fileSize.toLong()) {
                     sendToUI(downloadStateBeans[pos], pos)
                 }
                 else {
@@ -155,21 +155,21 @@ class DtuWifiVM : CBaseViewModel() {
             val bytesSSID = SSID.toByteArray()
             val bytesPWD = PWD.toByteArray()
 
-            val head0 = bytesSSID.size.toByte()
-            val head1 = bytesPWD.size.toByte()
+            val ssidLength = bytesSSID.size.toByte()
+            val pwdLength = bytesPWD.size.toByte()
             val total = (bytesSSID.size + 6 + bytesPWD.size).toByte()
 
             val byteData = ByteArray(bytesSSID.size + 6 + bytesPWD.size)
             byteData[0] = 0x55.toByte()
             byteData[1] = total
             byteData[2] = 4.toByte()
-            byteData[3] = head0
-            byteData[head0 + 3 + 1] = head1
-            for (i in 0 until head0) {
+            byteData[3] = ssidLength
+            byteData[ssidLength + 3 + 1] = pwdLength
+            for (i in 0 until ssidLength) {
                 byteData[i + 4] = bytesSSID[i]
             }
-            for (i in 0 until head1) {
-                byteData[i + 5 + head0] = bytesPWD[i]
+            for (i in 0 until pwdLength) {
+                byteData[i + 5 + ssidLength] = bytesPWD[i]
             }
             byteData[total - 1] = getXorByte(byteData)
             serial.write(byteData)
@@ -204,11 +204,6 @@ class DtuWifiVM : CBaseViewModel() {
                 sendToUI(CmdBean(STR_DATATEST_SUCCESS, 1), pos)
                 sendToUI(CmdBean(application.getString(R.string.start_ota, fileSize.toString()), 1), pos)
 
-                var s=""
-                otaUpdate(url, md5, fileSize).forEach {
-                    s+=it.toChar()
-                }
-
                 serial.write(otaUpdate(url, md5, fileSize))
             }
             else if (data[3].toInt() == 4) {
@@ -217,39 +212,39 @@ class DtuWifiVM : CBaseViewModel() {
             }
         }
         else if (data.size > 3 && data[2].toInt() == 9) {
-            val tag = readLengthPrefixed(data, 3) ?: return
-            Logger.d(tag)
+            val mac = readLengthPrefixed(data, 3) ?: return
+            Logger.d(mac)
 
-            val head1 = data[3] + 4
-            val version = readLengthPrefixed(data, head1) ?: return
+            val verLengthIndex = data[3] + 4
+            val version = readLengthPrefixed(data, verLengthIndex) ?: return
             Logger.d("$version")
 
-            val head2 = head1 + 1 + data[head1].toInt()
-            val author = readLengthPrefixed(data, head2) ?: return
+            val authorLengthIndex = verLengthIndex + 1 + data[verLengthIndex].toInt()
+            val author = readLengthPrefixed(data, authorLengthIndex) ?: return
             Logger.d("author:$author")
 
-            val head3 = head2 + 1 + data[head2].toInt()
-            val baundrate = readLengthPrefixed(data, head3) ?: return
+            val baundrateLengthIndex = authorLengthIndex + 1 + data[authorLengthIndex].toInt()
+            val baundrate = readLengthPrefixed(data, baundrateLengthIndex) ?: return
             Logger.d("baundrate:$baundrate")
 
-            val head4 = head3 + 1 + data[head3].toInt()
-            val ssid = readLengthPrefixed(data, head4) ?: return
+            val ssidLengthIndex = baundrateLengthIndex + 1 + data[baundrateLengthIndex].toInt()
+            val ssid = readLengthPrefixed(data, ssidLengthIndex) ?: return
             Logger.d("ssid:$ssid")
 
-            val head5 = head4 + 1 + data[head4].toInt()
-            val pwd = readLengthPrefixed(data, head5) ?: return
+            val pwdLengthIndex = ssidLengthIndex + 1 + data[ssidLengthIndex].toInt()
+            val pwd = readLengthPrefixed(data, pwdLengthIndex) ?: return
 
-            val head6 = head5 + 1 + data[head5].toInt()
-            val address = readLengthPrefixed(data, head6) ?: return
+            val addressLengthIndex = pwdLengthIndex + 1 + data[pwdLengthIndex].toInt()
+            val address = readLengthPrefixed(data, addressLengthIndex) ?: return
 
-            Logger.d("$tag,$version,$author,$baundrate,,$ssid,***,$address")
+            Logger.d("$mac,$version,$author,$baundrate,,$ssid,***,$address")
             sendToUI(CmdBean(STR_OTA_SUCCESS, 1), pos)
 
             stopHandler(pos)
             autoPros[pos].clear()
             val props0 = DtuResultUpProps()
             props0.code = "mac"
-            props0.value = tag
+            props0.value = mac
             autoPros[pos].add(props0)
 
             val props1 = DtuResultUpProps()
