@@ -14,10 +14,9 @@ public class ByteUtils {
 	 */
 	public static String byteToHex(byte[] bytes, String sperator) {
 		StringBuilder s = new StringBuilder("");
-		byte[] data = bytes;
-		int len = data.length;
+		int len = bytes.length;
 		for (int n = 0; n < len; n++) {
-			String strHex = Integer.toHexString(data[n] & 0xFF);
+			String strHex = Integer.toHexString(bytes[n] & 0xFF);
 			s.append(strHex.length() == 1 ? "0" + strHex : strHex).append(
 					n < len - 1 ? sperator : "");
 			

@@ -82,7 +82,7 @@ class LoginActivity : CBaseActivity() {
             it?.let {
                 dismissDialog()
                 if (it) {
-                    MainActivity.Companion.open(this@LoginActivity)
+                    MainActivity.open(this@LoginActivity)
                     // Finishing removes this screen from the back stack, so going back from
                     // MainActivity does not return to login.
                     finish()
